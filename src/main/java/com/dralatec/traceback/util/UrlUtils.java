@@ -528,7 +528,7 @@ public class UrlUtils {
     static void initTable() {
         try {
             char[] table = new char[588];
-            ByteBuffer.wrap(""
+            ByteBuffer.wrap(new String(new char[1176])
                     .getBytes("ISO-8859-1")).asCharBuffer().get(table, 0, 588);
             charTable = table;
             seedValue = -8615388804362634051L;
