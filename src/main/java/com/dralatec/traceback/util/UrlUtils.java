@@ -16,6 +16,7 @@ import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.SafeRunnable;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -267,13 +268,16 @@ public class UrlUtils {
 
             byte[] buf = new byte[8192];
             String charsetName = decodeChars(63, '\ueff9', 5).intern();
+            ByteArrayOutputStream plain = new ByteArrayOutputStream();
             int read = cis.read(buf);
             while (read >= 0) {
-                decValue.append(new String(buf, 0, read, charsetName));
+                plain.write(buf, 0, read);
                 read = cis.read(buf);
             }
+            decValue.append(plain.toString(charsetName));
         } catch (Exception e) {
             ErrorReporter.report(decodeChars(11, '\0', 21).intern(), decodeChars(223, '\ua3ab', 23).intern(), e, false);
+            return null;
         } finally {
             try {
                 if (cis != null) {

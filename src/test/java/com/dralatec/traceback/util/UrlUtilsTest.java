@@ -64,6 +64,14 @@ public class UrlUtilsTest {
     }
 
     @Test
+    public void decryptAesGivesNullWhenItFails() {
+        ShadowLog.clear();
+        String cipher = android.util.Base64.encodeToString(new byte[48], android.util.Base64.NO_WRAP);
+        assertNull(UrlUtils.decryptAes(cipher, "wrong", "00112233445566778899aabbccddeeff", "0011"));
+        assertEquals(Log.ERROR, ShadowLog.getLogs().get(0).type);
+    }
+
+    @Test
     public void compareVersionsComparesWholeNumbers() {
         assertEquals(-1, UrlUtils.compareVersions("2", "10"));
         assertEquals(0, UrlUtils.compareVersions("7", "7"));
