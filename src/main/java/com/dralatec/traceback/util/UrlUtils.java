@@ -59,7 +59,7 @@ public class UrlUtils {
 
     private static final String EMPTY = new String(new char[]{});
 
-    @TargetApi(Build.VERSION_CODES.CUPCAKE)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void executeTask(AsyncTask<Object, Object, Object> task, Object... params) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
