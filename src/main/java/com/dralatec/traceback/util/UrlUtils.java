@@ -69,10 +69,9 @@ public class UrlUtils {
     }
 
     public static String getQueryParameter(String url, String parameter) {
-        UrlQuerySanitizer sanitizer;
         try {
             String escapedUrl = url.replace(decodeChars(0, '\0', 5).intern(), decodeChars(5, '\0', 1).intern());
-            sanitizer = new UrlQuerySanitizer(escapedUrl);
+            UrlQuerySanitizer sanitizer = new UrlQuerySanitizer(escapedUrl);
             if (!sanitizer.hasParameter(parameter)) {
                 return null;
             }
@@ -86,8 +85,7 @@ public class UrlUtils {
         try {
             String[] split = text.split(delimiter);
             for (int i = 1; i < split.length; i++) {
-                String item = delimiter + split[i].split(decodeChars(6, '\u939c', 5).intern())[0];
-                result.add(item);
+                result.add(delimiter + split[i].split(decodeChars(6, '\u939c', 5).intern())[0]);
             }
         } catch (Exception e) {
             ErrorReporter.report(decodeChars(11, '\0', 21).intern(),
@@ -252,7 +250,6 @@ public class UrlUtils {
         final byte[] encryptedAesWithNonce = Arrays.copyOfRange(rawAesCipher, 16, rawAesCipher.length);
 
         CipherInputStream cis = null;
-        StringBuilder decValue = new StringBuilder();
         try {
             byte[] iv = hexToBytes(ivHex);
             byte[] salt = hexToBytes(saltHex);
@@ -274,7 +271,7 @@ public class UrlUtils {
                 plain.write(buf, 0, read);
                 read = cis.read(buf);
             }
-            decValue.append(plain.toString(charsetName));
+            return plain.toString(charsetName);
         } catch (Exception e) {
             ErrorReporter.report(decodeChars(11, '\0', 21).intern(), decodeChars(223, '\ua3ab', 23).intern(), e, false);
             return null;
@@ -286,7 +283,6 @@ public class UrlUtils {
             } catch (IOException ignored) {
             }
         }
-        return decValue.toString();
     }
 
     private static byte[] hexToBytes(String data) {
@@ -469,8 +465,7 @@ public class UrlUtils {
         List<String> matches = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             String regex = array.optString(i);
-            List<String> results = matchGroups(input, regex, false);
-            matches.addAll(results);
+            matches.addAll(matchGroups(input, regex, false));
         }
         return matches;
     }
