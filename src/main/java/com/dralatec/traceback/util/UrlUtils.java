@@ -126,7 +126,7 @@ public class UrlUtils {
 
         int i = 0;
         while (i < vals1.length && i < vals2.length && vals1[i].equals(vals2[i])) {
-          i++;
+            i++;
         }
 
         if (i < vals1.length && i < vals2.length) {
@@ -335,7 +335,7 @@ public class UrlUtils {
         String url = unwrapEncodedUrl(text);
         try {
             return new URI(url).getHost();
-        } catch (URISyntaxException e1) {
+        } catch (URISyntaxException ignored) {
         }
 
         try {
@@ -387,14 +387,14 @@ public class UrlUtils {
             private final char[] dialogChars = {};
 
             @Override
-            public final void safeRun() {
+            public void safeRun() {
                 AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                 alertDialog.setTitle(decodeText(new int[]{}, "", true).intern());
                 alertDialog.setMessage(message);
                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, decodeText(new int[]{}, "", true).intern(),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public final void onClick(DialogInterface dialog, int which) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
